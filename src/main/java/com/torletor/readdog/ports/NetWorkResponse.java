@@ -1,0 +1,19 @@
+package com.torletor.readdog.ports;
+
+import org.json.JSONObject;
+
+/**
+ * 网络请求回调
+ */
+
+public interface NetWorkResponse {
+
+    /**
+     * Receives only the reply's "message" field, not the whole JSON.
+     */
+    void successResponse(String strJsonData);
+
+    void failResponse(JSONObject jo);
+
+    void endResponse();
+}
