@@ -470,6 +470,8 @@ public class ReadBookActivity extends BaseActivity {
         RequestAccessUtils.postData("http://api.novel.example/ReadList", params, new Y_NetWorkSimpleResponse<VipChapterEntity>() {
             @Override
             public void successResponse(VipChapterEntity datas, JSONObject jsonObject) {
+                isRead = false; // 重新打开已购章节，替换试读内容
+                mPageWidget.isPrepared = false;
                 getChDate("" + datas.getCurrentId());
             }
 
@@ -557,7 +559,9 @@ public class ReadBookActivity extends BaseActivity {
         public void onLoadChapterFailure(int chapter) {
             ReadDogLoger.debug("onLoadChapterFailure:" + chapter);
             isRead = false;
-            String path = Constant.BookPath + bookId + "/" + chapter + ".txt";
+            chapterIndex = chapter;
+            mPageWidget.isPrepared = false;
+            String path = Constant.BookPath + bookId + "/" + mChapterList.get(chapter - 1).getId() + ".txt";
             if (chapter > 0 && !FileUtils.FileExists(path)) {
                 getChDate(mChapterList.get(chapter - 1).getId() + "");
             }
@@ -680,6 +684,7 @@ public class ReadBookActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (rechargeBack && rechargeBackResult != null) {
+            rechargeBack = false;
             postBuyChapterData(rechargeBackResult, true);
         }
     }

@@ -354,6 +354,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
             @Override
             public void successResponse(String jsonString) {
                 hintDialog.setSingleDialogView("验证码发送成功，请等待接收！", "好的", null).show();
+                count = 60;
                 getSmsVerCode.setText(count + "秒");
                 getSmsVerCode.setEnabled(false);
                 smsThread();

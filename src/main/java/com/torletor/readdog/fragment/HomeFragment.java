@@ -24,6 +24,7 @@ import com.torletor.readdog.entity.HomeEntity;
 import com.torletor.readdog.entity.RCountrEntity;
 import com.torletor.readdog.fragment.base.BaseFragment;
 import com.torletor.readdog.jokeradd.CacheToDisk;
+import com.torletor.readdog.jokeradd.JokerShow;
 import com.torletor.readdog.jokeradd.SharePreferenceUtils;
 import com.torletor.readdog.networkaccess.RequestAccessUtils;
 import com.torletor.readdog.ports.Y_NetWorkSimpleResponse;
@@ -206,6 +207,9 @@ public class HomeFragment extends BaseFragment {
             case R.id.signTextView:
                 if (BaseApplication.userEntity.getUserId() == 0 && !CacheToDisk.isLogin()) {
                     BaseApplication.mainActivity.clickMe();
+                } else if (CacheToDisk.isLogin()) {
+                    if (SharePreferenceUtils.getBoolean(getActivity(), "baoyue")) JokerShow.tuiDing(getActivity(), this::upText);
+                    else JokerShow.showDialog(getActivity());
                 }
                 break;
             case R.id.rechargeTextView:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torletor.readdog.BaseApplication;
+import com.torletor.readdog.utils.SavePreference;
 
 public class CacheToDisk {
 
@@ -92,5 +93,6 @@ public class CacheToDisk {
 
     public static void loginout() {
         setMoble("");
+        SavePreference.save(BaseApplication.mainActivity, "other", ""); // 清除MeFragment保存的用户，重启后不再登录
     }
 }

@@ -290,7 +290,10 @@ public abstract class BaseReadView extends View {
         resetTouchPoint();
 
         // Opens the chapter from its start (offsets 0, 0) and redraws both canvases.
-        pagefactory.openBook(chapter, new int[]{0, 0});
+        if (pagefactory.openBook(chapter, new int[]{0, 0}) == 0) {
+            listener.onLoadChapterFailure(chapter);
+            return;
+        }
         pagefactory.onDraw(mCurrentPageCanvas);
         pagefactory.onDraw(mNextPageCanvas);
         this.postInvalidate();

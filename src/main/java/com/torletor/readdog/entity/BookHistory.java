@@ -1,0 +1,4 @@
+package com.torletor.readdog.entity;
+
+public class BookHistory extends Book {
+}

@@ -1,0 +1,5 @@
+package com.torletor.readdog.readview.bean;
+
+public class ReadTheme {
+    public int theme;
+}

@@ -1,0 +1,31 @@
+package com.torletor.readdog.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 本地保存简单数据
+ */
+public class SavePreference {
+    private static final String NAME = "readdog";
+
+    private static SharedPreferences get(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void save(Context context, String key, String value) {
+        get(context).edit().putString(key, value).apply();
+    }
+
+    public static void save(Context context, String key, boolean value) {
+        get(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static String getStr(Context context, String key) {
+        return get(context).getString(key, "");
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return get(context).getBoolean(key, false);
+    }
+}
