@@ -10,23 +10,16 @@ import android.widget.TextView;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.activity.BookDetailsActivity;
-import com.torletor.readdog.adapter.base.BaseQuickAdapter;
 import com.torletor.readdog.entity.Book;
 import com.torletor.readdog.utils.PicLoadingUtils;
 
 /**
  * 书籍列表(分类、搜索)
  */
-public class CategoryAdapter extends BaseQuickAdapter<Book, RecyclerView.ViewHolder> {
+public class CategoryAdapter extends BestsellerAdapter<Book> {
 
-    @Override
-    protected RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-        return holder(parent, R.layout.adapter_book_item);
-    }
-
-    @Override
-    protected void convert(RecyclerView.ViewHolder holder, Book item, int position) {
-        bindBook(holder.itemView, item.getId(), item.getTitle(), item.getAuthor(), item.getSummary(), item.getImgUrl());
+    public CategoryAdapter() {
+        super(null, R.layout.adapter_book_item);
     }
 
     static RecyclerView.ViewHolder holder(ViewGroup parent, int layoutId) {

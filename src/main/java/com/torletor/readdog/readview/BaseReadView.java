@@ -370,7 +370,21 @@ public abstract class BaseReadView extends View {
 
     protected abstract void drawCurrentBackArea(Canvas canvas);
 
-    public abstract void setTheme(int theme);
+    /**
+     * 换背景主题并重绘；夜间主题(5)不保存为日间主题
+     */
+    public synchronized void setTheme(int theme) {
+        resetTouchPoint();
+        pagefactory.setBgBitmap(ThemeManager.getThemeDrawable(theme));
+        if (isPrepared) {
+            pagefactory.onDraw(mCurrentPageCanvas);
+            pagefactory.onDraw(mNextPageCanvas);
+            postInvalidate();
+        }
+        if (theme < ThemeManager.NIGHT) {
+            SettingManager.getInstance().saveReadTheme(theme);
+        }
+    }
 
     protected abstract void setBitmaps(Bitmap bm1, Bitmap bm2);
 

@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 
 import com.torletor.readdog.entity.NovelEntity;
-import com.torletor.readdog.readview.manager.SettingManager;
-import com.torletor.readdog.readview.manager.ThemeManager;
 
 import java.util.List;
 
@@ -60,20 +58,6 @@ public class OverlappedWidget extends BaseReadView {
 
     @Override
     protected void drawCurrentBackArea(Canvas canvas) {
-    }
-
-    @Override
-    public synchronized void setTheme(int theme) {
-        resetTouchPoint();
-        pagefactory.setBgBitmap(ThemeManager.getThemeDrawable(theme));
-        if (isPrepared) {
-            pagefactory.onDraw(mCurrentPageCanvas);
-            pagefactory.onDraw(mNextPageCanvas);
-            postInvalidate();
-        }
-        if (theme < ThemeManager.NIGHT) {
-            SettingManager.getInstance().saveReadTheme(theme);
-        }
     }
 
     @Override

@@ -10,8 +10,6 @@ import android.graphics.Path;
 import android.graphics.PointF;
 
 import com.torletor.readdog.entity.NovelEntity;
-import com.torletor.readdog.readview.manager.SettingManager;
-import com.torletor.readdog.readview.manager.ThemeManager;
 
 import java.util.List;
 
@@ -157,20 +155,6 @@ public class PageWidget extends BaseReadView {
         canvas.drawBitmap(mMovingBitmap, 0, 0, null);
         canvas.restore();
         canvas.drawPath(mBackPath, mBackPaint);
-    }
-
-    @Override
-    public synchronized void setTheme(int theme) {
-        resetTouchPoint();
-        pagefactory.setBgBitmap(ThemeManager.getThemeDrawable(theme));
-        if (isPrepared) {
-            pagefactory.onDraw(mCurrentPageCanvas);
-            pagefactory.onDraw(mNextPageCanvas);
-            postInvalidate();
-        }
-        if (theme < ThemeManager.NIGHT) {
-            SettingManager.getInstance().saveReadTheme(theme);
-        }
     }
 
     @Override
