@@ -2,7 +2,8 @@
  * Stand-in for the app's book backend and its subscription (billing) API, which can't be had here.
  * Written from the app's callers (RequestAccessUtils users, SpApi, JokerShow): it answers by the
  * last part of the path, whatever host the URL names, from books.json and what the clients did
- * before, all kept in memory. The subscription calls answer unpaid; no SMS is sent.
+ * before, all kept in memory. The subscription calls answer unpaid; no SMS is sent. Each book's
+ * imgUrl is /cover/<id>.png on the host the app asked, a placeholder PNG of one solid colour per book.
  */
 package stubserver;
 
@@ -12,6 +13,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +34,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.ToIntFunction;
+
+import javax.imageio.ImageIO;
 
 public class BookServer {
 
@@ -67,6 +73,7 @@ public class BookServer {
     private final Map<Integer, User> users = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
+    private String host; // the Host of the request being answered, for imgUrl
 
     private BookServer(int port) throws IOException {
         JSONObject data;
@@ -147,9 +154,14 @@ public class BookServer {
         if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
             p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         }
+        if (path.startsWith("/cover/")) {
+            cover(ex, path);
+            return;
+        }
         Object reply;
         String text;
         synchronized (this) {
+            host = ex.getRequestHeaders().getFirst("Host");
             reply = answer(path.substring(path.lastIndexOf('/') + 1), p);
             text = reply == null ? "{\"message\":\"not found\"}" : JSON.toJSONString(reply);
         }
@@ -159,6 +171,32 @@ public class BookServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** A book's cover: one solid colour per book, hues spread over the books. */
+    private void cover(HttpExchange ex, String path) throws IOException {
+        Book b = books.get(Integer.parseInt("0" + path.replaceAll("\\D", "")));
+        if (b == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        BufferedImage image = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((b.id - 1f) / books.size(), 0.6f, 0.8f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    private String imgUrl(int bookId) {
+        return "http://" + host + "/cover/" + bookId + ".png";
     }
 
     /** Query or form fields, URL-decoded UTF-8, keys lower-cased (the app spells userid/userId both ways). */
@@ -217,7 +255,7 @@ public class BookServer {
                 JSONArray bannerList = new JSONArray(), recorcList = new JSONArray(), rCountrList = new JSONArray();
                 for (Object o : banners) {
                     JSONObject j = (JSONObject) o;
-                    bannerList.add(obj("id", j.getIntValue("book"), "title", j.getString("title"), "imgUrl", ""));
+                    bannerList.add(obj("id", j.getIntValue("book"), "title", j.getString("title"), "imgUrl", imgUrl(j.getIntValue("book"))));
                 }
                 for (Object o : sections) {
                     JSONObject s = (JSONObject) o;
@@ -225,7 +263,7 @@ public class BookServer {
                     for (Object id : s.getJSONArray("books")) {
                         Book x = books.get((Integer) id);
                         rCountrList.add(obj("classid", s.getIntValue("id"), "name", s.getString("name"), "tp", 0, "id", x.id,
-                                "title", x.title, "imgUrl", "", "author", x.author, "summary", x.summary));
+                                "title", x.title, "imgUrl", imgUrl(x.id), "author", x.author, "summary", x.summary));
                     }
                 }
                 return obj("bannerList", bannerList, "recorcList", recorcList, "rCountrList", rCountrList);
@@ -433,21 +471,21 @@ public class BookServer {
         u.shelf.add(0, b.id);
     }
 
-    private static JSONObject book(Book b) {
+    private JSONObject book(Book b) {
         int words = 0;
         for (Chapter c : b.chapters) words += c.text.length();
-        return obj("id", b.id, "title", b.title, "author", b.author, "imgUrl", "", "summary", b.summary, "className", b.className,
+        return obj("id", b.id, "title", b.title, "author", b.author, "imgUrl", imgUrl(b.id), "summary", b.summary, "className", b.className,
                 "updateStatus", b.status, "readCount", b.reads, "words", words, "tags", b.tags);
     }
 
-    private static JSONArray bookList(List<Book> list) {
+    private JSONArray bookList(List<Book> list) {
         JSONArray a = new JSONArray();
         for (Book b : list) a.add(book(b));
         return a;
     }
 
     /** Shelf rows: the book and the chapter to open (the last one read, else the first). */
-    private static JSONArray history(List<Book> list, User u) {
+    private JSONArray history(List<Book> list, User u) {
         JSONArray a = new JSONArray();
         for (Book b : list) {
             JSONObject o = book(b);

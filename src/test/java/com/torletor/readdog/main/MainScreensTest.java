@@ -1,5 +1,6 @@
 package com.torletor.readdog.main;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -7,6 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -95,6 +97,7 @@ public class MainScreensTest extends AppTestBase {
         selection.setAccessible(true);
         int count = pager.getAdapter().getCount();
         assertTrue(count > 1);
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         for (int step = 1; step <= count; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             assertEquals(step % count, pager.getCurrentItem());
