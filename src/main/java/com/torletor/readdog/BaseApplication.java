@@ -90,7 +90,7 @@ public class BaseApplication extends Application {
         httpInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(httpInterceptor)
-                .connectTimeout(10000, TimeUnit.SECONDS).build();
+                .connectTimeout(10000, TimeUnit.MILLISECONDS).build();
         spApi = new Retrofit.Builder().baseUrl("http://203.0.113.10:9999/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

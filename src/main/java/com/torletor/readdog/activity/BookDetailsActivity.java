@@ -204,7 +204,7 @@ public class BookDetailsActivity extends BaseActivity
 	
 	private void changeReplace(List<GuessYouLike> beans)
 	{
-		guessYouLikeAdapter.setNewData(beans.size() > replaceIndex + 2 ? beans.subList(replaceIndex + 0, replaceIndex + 3) : beans);
+		guessYouLikeAdapter.setNewData(beans.subList(replaceIndex, Math.min(replaceIndex + 3, beans.size())));
 		if (replaceIndex < beans.size() - 3)
 		{
 			replaceIndex = replaceIndex + 3;

@@ -667,12 +667,12 @@ public class ReadBookActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (SettingManager.getInstance().isVolumeFlipEnable()) {
+            if (SettingManager.getInstance().isVolumeFlipEnable() && mPageWidget != null) {
                 mPageWidget.nextPage();
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (SettingManager.getInstance().isVolumeFlipEnable()) {
+            if (SettingManager.getInstance().isVolumeFlipEnable() && mPageWidget != null) {
                 mPageWidget.prePage();
                 return true;
             }

@@ -401,7 +401,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 
     public boolean isMobile(String mobiles) {
         if (TextUtils.isEmpty(mobiles)) return false;
-        return mobiles.matches("[1][3578]\\d{9}");
+        return mobiles.matches("[1][3-9]\\d{9}");
     }
 
     public enum PageType {
@@ -431,6 +431,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
+        mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -579,7 +580,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 
                     loginUserInfo.setLogins("0");
                     loginUserInfo.setNickname(item.getNickname());
-                    loginUserInfo.setSex(item.getSex() == 1 ? "男" : "女");
+                    loginUserInfo.setSex(item.getSex() == 1 ? "男" : (item.getSex() == 2 ? "女" : ""));
 
                     loginUserInfo.setCountry(item.getCountry());
                     loginUserInfo.setProvince(item.getProvince());

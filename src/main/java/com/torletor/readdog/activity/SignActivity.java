@@ -46,6 +46,7 @@ public class SignActivity extends BaseActivity {
             RegisterAndLoginActivity.pageType = RegisterAndLoginActivity.PageType.login;
             startActivity(new Intent(this, RegisterAndLoginActivity.class));
             finish();
+            return;
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView, false);

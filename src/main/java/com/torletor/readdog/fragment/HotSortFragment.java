@@ -64,12 +64,12 @@ public class HotSortFragment extends BaseFragment {
 
             @Override
             public void failResponse(JSONObject result) {
-
+                postData(hotType == HotType.clickHot ? HotType.bestseller : (hotType == HotType.bestseller ? HotType.collection : HotType.nullPoint));
             }
 
             @Override
             public void endResponse() {
-
+                failResponse(null);
             }
         }, BookHot.class);
 

@@ -56,9 +56,11 @@ public class RequestAccessUtils {
                         }
                     }
                 } catch (JSONException e) {
-                    // A body that is not JSON, or that lacks "code" or "message", is only printed,
-                    // and no listener method fires.
+                    // A body that is not JSON, or that lacks "code" or "message", ends in endResponse.
                     e.printStackTrace();
+                    if (netListener != null) {
+                        netListener.endResponse();
+                    }
                 }
             }
         });
@@ -133,6 +135,9 @@ public class RequestAccessUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (netListener != null) {
+                        netListener.endResponse();
+                    }
                 }
             }
         });
@@ -310,8 +315,8 @@ public class RequestAccessUtils {
     // 简单型请求
     public static <T> void postData(String path, Map<String, String> params, final Y_NetWorkSimpleResponse simpleResponse, final Class<?> clazz) {
 
-        // For this POST, a "code" other than "0" goes straight to failResponse. Only a "0" code
-        // reaches bean parsing.
+        // For this POST, a "code" other than "0", or none, goes straight to failResponse. Only a "0"
+        // code reaches bean parsing.
         Log.v("网址是", path);
         Log.v("Map数据是", params.toString());
 
@@ -338,7 +343,7 @@ public class RequestAccessUtils {
                     JSONObject obj = null;
                     try {
                         obj = new JSONObject(response);
-                        if (!obj.getString("code").equals("0")) {
+                        if (!obj.optString("code").equals("0")) {
                             simpleResponse.failResponse(new JSONObject(response));
                             return;
                         }

@@ -32,9 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK: {
                 if (2 == resp.getType()) {
-                    // A successful share leaves this Activity open.
                     EventBus.getDefault().post(new WeiXinCodeEvent(WeiXinCodeEvent.AuthorizationState.ShareSuccess));
-                    return;
                 } else {
                     // Any successful response that is not a share is treated as a login; a
                     // response of another type would throw ClassCastException here.

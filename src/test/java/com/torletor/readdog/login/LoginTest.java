@@ -80,12 +80,12 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> has(c.get().findViewById(R.id.titleBarView), "手机号注册"));
         RegisterAndLoginActivity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.passwordAgainEdit).getVisibility());
-        submit(a, "13800000012", PW, "secret2", true);
+        submit(a, "19800000012", PW, "secret2", true);
         assertTrue(hint("确认密码错误"));
         submit(a, "13800000002", PW, PW, true);
         waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-        submit(a, "13800000012", PW, PW, true);
-        waitFor(() -> a.isFinishing() && "13800000012".equals(text(main, R.id.userName)));
+        submit(a, "19800000012", PW, PW, true);
+        waitFor(() -> a.isFinishing() && "19800000012".equals(text(main, R.id.userName)));
     }
 
     @Test
@@ -139,6 +139,11 @@ public class LoginTest extends AppTestBase {
                 String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
                 assertTrue(line, line.startsWith("CONNECT api.weixin.qq.com:443"));
             }
+            TypedResp share = new TypedResp();
+            share.type = 2;
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class,
+                    new Intent().putExtra(WXAPIFactory.EXTRA_MESSAGE, share)).setup().get().isFinishing());
+            assertEquals(WeiXinCodeEvent.AuthorizationState.ShareSuccess, events.get(1).getState());
         } finally {
             System.clearProperty("https.proxyHost");
             EventBus.getDefault().unregister(this);
@@ -150,10 +155,12 @@ public class LoginTest extends AppTestBase {
         events.add(e);
     }
 
-    public static class PayResp extends BaseResp {
+    public static class TypedResp extends BaseResp {
+        int type = 5;
+
         @Override
         public int getType() {
-            return 5;
+            return type;
         }
     }
 
@@ -161,7 +168,7 @@ public class LoginTest extends AppTestBase {
     public void payResponsesShowTheirResult() {
         String[] shown = {"支付成功", "支付失败", "支付取消"};
         for (int i = 0; i < 3; i++) {
-            PayResp r = new PayResp();
+            TypedResp r = new TypedResp();
             r.errCode = -i;
             Activity pay = Robolectric.buildActivity(WXPayEntryActivity.class,
                     new Intent().putExtra(WXAPIFactory.EXTRA_MESSAGE, r)).setup().get();
@@ -212,7 +219,13 @@ public class LoginTest extends AppTestBase {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivitym.class.getName(), started.getComponent().getClassName());
         WebActivitym w = Robolectric.buildActivity(WebActivitym.class, started).setup().get();
-        assertEquals("http://pay.example/order", shadowOf((WebView) w.findViewById(R.id.tencentWebView)).getLastLoadedUrl());
+        WebView web = w.findViewById(R.id.tencentWebView);
+        assertEquals("http://pay.example/order", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("http://pay.example/order");
+        shadowOf(web).pushEntryToHistory("http://pay.example/next");
+        w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(w.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.torletor.readdog.fragment.CategoryFragment;
 import com.torletor.readdog.fragment.HomeFragment;
 import com.torletor.readdog.fragment.HotSortFragment;
 import com.torletor.readdog.fragment.MeFragment;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,6 +182,21 @@ public class MainScreensTest extends AppTestBase {
             assertEquals(p % n == 0, head.getVisibility() == View.VISIBLE);
             if (p % n == 0) assertEquals(heads[p / n], head.getText().toString());
             assertEquals(String.valueOf(p % n + 1), ((TextView) row.findViewById(R.id.bookIndex)).getText().toString());
+        }
+    }
+
+    @Test
+    public void rankingsStopLoadingWhenTheServerCannotBeReached() {
+        start();
+        waitFor(() -> OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        OkHttpUtils.getClient().connectionPool().evictAll();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            tab(R.id.tabHotSort);
+            waitFor(() -> list().getAdapter() != null);
+            assertEquals(0, list().getAdapter().getItemCount());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
     }
 

@@ -141,6 +141,8 @@ public class ReaderTest extends AppTestBase {
 
     @Test
     public void readerFetchesChapterAndTurnsPages() {
+        // 目录未到（此书没有章节）时按音量键：不翻页，也不崩溃
+        build(999, 0).get().onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         ReadBookActivity activity = open(1, 1001).get();
         BaseReadView view = readView(activity);
         assertTrue(new File(Constant.BookPath + "1/1001.txt").exists());
@@ -268,11 +270,16 @@ public class ReaderTest extends AppTestBase {
     }
 
     private ActivityController<ReadBookActivity> open(int book, int chapter) {
+        ActivityController<ReadBookActivity> c = build(book, chapter);
+        waitFor(() -> readView(c.get()) != null && readView(c.get()).isPrepared);
+        return c;
+    }
+
+    private static ActivityController<ReadBookActivity> build(int book, int chapter) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class, new Intent(app, ReadBookActivity.class)
                 .putExtra(ReadBookActivity.BOOK_ID, book).putExtra(ReadBookActivity.CHAPTER_ID, chapter)).setup();
-        waitFor(() -> readView(c.get()) != null && readView(c.get()).isPrepared);
         return c;
     }
 

@@ -3,6 +3,7 @@
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -16,5 +17,9 @@ public class SsoHandler {
         if (listener != null) {
             listener.onCancel();
         }
+    }
+
+    // No Weibo app was started, so no activity result belongs to this handler.
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -153,14 +153,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("MainScreen"); //统计页面
+		MobclickAgent.onPageStart(getClass().getSimpleName()); //统计页面
 		ReadDogLoger.debug(getClass().getSimpleName() + "........onResume");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("MainScreen");
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		ReadDogLoger.debug(getClass().getSimpleName() + "........onPause");
 	}
 
