@@ -278,9 +278,8 @@ public class ReaderTest extends AppTestBase {
     private static ActivityController<ReadBookActivity> build(int book, int chapter) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class, new Intent(app, ReadBookActivity.class)
+        return Robolectric.buildActivity(ReadBookActivity.class, new Intent(app, ReadBookActivity.class)
                 .putExtra(ReadBookActivity.BOOK_ID, book).putExtra(ReadBookActivity.CHAPTER_ID, chapter)).setup();
-        return c;
     }
 
     private static BaseReadView readView(Activity a) {
