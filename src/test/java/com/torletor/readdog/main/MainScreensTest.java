@@ -152,7 +152,10 @@ public class MainScreensTest extends AppTestBase {
         waitFor(() -> titles().size() == 6);
         assertEquals("边关月", titles().get(0));
         refresh.beginLoadingMore();
-        waitFor(() -> !refresh.isLoadingMore());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return !refresh.isLoadingMore();
+        });
         assertEquals(6, titles().size());
     }
 
