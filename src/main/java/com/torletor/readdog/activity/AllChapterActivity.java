@@ -86,7 +86,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
 
     private void initRefreshLayout() {
         // 为BGARefreshLayout 设置代理
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.rl_modulename_refresh, false);
+        mRefreshLayout = findViewById(R.id.rl_modulename_refresh, false);
         mRefreshLayout.setDelegate(this);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);

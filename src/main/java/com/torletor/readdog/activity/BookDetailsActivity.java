@@ -80,7 +80,7 @@ public class BookDetailsActivity extends BaseActivity
 		progressDialog.setBackgroundColor(R.color.white);
 		progressDialog.show();
 		bookId = getIntent().getIntExtra(BOOK_ID, 0);
-		chapterListView = (ListView) findViewById(R.id.chapterListView, false);
+		chapterListView = findViewById(R.id.chapterListView, false);
 		findViewById(R.id.backUpPage).setOnClickListener(this);
 		findViewById(R.id.bookShelf).setOnClickListener(this);
 		findViewById(R.id.backHome).setOnClickListener(this);

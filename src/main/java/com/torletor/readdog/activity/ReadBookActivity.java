@@ -120,23 +120,23 @@ public class ReadBookActivity extends BaseActivity {
             showToast("传入参数异常！");
         }
         findViewById(R.id.catalog).setOnClickListener(this);
-        flReadWidget = (FrameLayout) findViewById(R.id.flReadWidget, true);
-        reTop = (RelativeLayout) findViewById(R.id.re_Top, false);
-        tvChapterTitle = (TextView) findViewById(R.id.tv_ChapterTitle, false);
-        linBottom = (LinearLayout) findViewById(R.id.lin_Bottom, false);
-        ivTheme = (ImageView) findViewById(R.id.iv_Theme, false);
-        tvTheme = (TextView) findViewById(R.id.tv_Theme, false);
-        linTheme = (LinearLayout) findViewById(R.id.lin_Theme, true);
-        linSetting = (LinearLayout) findViewById(R.id.lin_Setting, true);
-        linSettingItem = (LinearLayout) findViewById(R.id.lin_SettingItem, false);
-        sbFontSize = (SeekBar) findViewById(R.id.sbFontSize, false);
-        sbBgSize = (SeekBar) findViewById(R.id.sbBgSize, false);
-        hlvBgChoose = (HorizontalListView) findViewById(R.id.hlv_BgChoose, false);
-        tvLastChapter = (TextView) findViewById(R.id.tv_LastChapter, true);
-        tvLastChapter = (TextView) findViewById(R.id.tv_NextChapter, true);
-        sbSchedule = (SeekBar) findViewById(R.id.sbSchedule, false);
-        ivBackBtn = (ImageView) findViewById(R.id.iv_BackBtn, true);
-        tvGetNov = (TextView) findViewById(R.id.tv_GetNov, false);
+        flReadWidget = findViewById(R.id.flReadWidget, true);
+        reTop = findViewById(R.id.re_Top, false);
+        tvChapterTitle = findViewById(R.id.tv_ChapterTitle, false);
+        linBottom = findViewById(R.id.lin_Bottom, false);
+        ivTheme = findViewById(R.id.iv_Theme, false);
+        tvTheme = findViewById(R.id.tv_Theme, false);
+        linTheme = findViewById(R.id.lin_Theme, true);
+        linSetting = findViewById(R.id.lin_Setting, true);
+        linSettingItem = findViewById(R.id.lin_SettingItem, false);
+        sbFontSize = findViewById(R.id.sbFontSize, false);
+        sbBgSize = findViewById(R.id.sbBgSize, false);
+        hlvBgChoose = findViewById(R.id.hlv_BgChoose, false);
+        tvLastChapter = findViewById(R.id.tv_LastChapter, true);
+        tvLastChapter = findViewById(R.id.tv_NextChapter, true);
+        sbSchedule = findViewById(R.id.sbSchedule, false);
+        ivBackBtn = findViewById(R.id.iv_BackBtn, true);
+        tvGetNov = findViewById(R.id.tv_GetNov, false);
 
 
         curTheme = SettingManager.getInstance().getReadTheme();

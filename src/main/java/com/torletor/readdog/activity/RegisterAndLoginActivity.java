@@ -104,19 +104,19 @@ public class RegisterAndLoginActivity extends BaseActivity {
         mSsoHandler = new SsoHandler(this, mAuthInfo);
 
         hintDialog = new HintDialog(this);
-        titleBarView = (TitleBarView) findViewById(R.id.titleBarView, false);
-        phoneEdit = (EditText) findViewById(R.id.phoneEdit, false);
-        passwordEdit = (EditText) findViewById(R.id.passwordEdit, false);
-        passwordAgainEdit = (EditText) findViewById(R.id.passwordAgainEdit, false);
-        smsVerCodeEdit = (EditText) findViewById(R.id.smsVerCodeEdit, false);
-        getSmsVerCode = (TextView) findViewById(R.id.getSmsVerCode, true);
-        registerButton = (TextView) findViewById(R.id.registerButton, true);
-        ivQQLogin = (ImageView) findViewById(R.id.iv_QQLogin, true);
-        ivWeixinLogin = (ImageView) findViewById(R.id.iv_WeixinLogin, true);
-        ivWeiBoLogin = (ImageView) findViewById(R.id.iv_WeiBoLogin, true);
-        privacyAgreen = (TextView) findViewById(R.id.privacyAgreen, true);
-        userAgreen = (TextView) findViewById(R.id.userAgreen, true);
-        userCheckBox = (CheckBox) findViewById(R.id.userCheckBox, true);
+        titleBarView = findViewById(R.id.titleBarView, false);
+        phoneEdit = findViewById(R.id.phoneEdit, false);
+        passwordEdit = findViewById(R.id.passwordEdit, false);
+        passwordAgainEdit = findViewById(R.id.passwordAgainEdit, false);
+        smsVerCodeEdit = findViewById(R.id.smsVerCodeEdit, false);
+        getSmsVerCode = findViewById(R.id.getSmsVerCode, true);
+        registerButton = findViewById(R.id.registerButton, true);
+        ivQQLogin = findViewById(R.id.iv_QQLogin, true);
+        ivWeixinLogin = findViewById(R.id.iv_WeixinLogin, true);
+        ivWeiBoLogin = findViewById(R.id.iv_WeiBoLogin, true);
+        privacyAgreen = findViewById(R.id.privacyAgreen, true);
+        userAgreen = findViewById(R.id.userAgreen, true);
+        userCheckBox = findViewById(R.id.userCheckBox, true);
 
 
         switch (pageType) {

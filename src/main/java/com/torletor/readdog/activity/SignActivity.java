@@ -49,7 +49,7 @@ public class SignActivity extends BaseActivity {
             return;
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView, false);
+        recyclerView = findViewById(R.id.recyclerView, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         getData();
     }

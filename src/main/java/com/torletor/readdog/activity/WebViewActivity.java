@@ -27,8 +27,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void initData() {
         progressDialog = new ProgressDialog(this);
-        titleBarView = (TitleBarView) findViewById(R.id.titleBarView, false);
-        tencentWebView = (WebView) findViewById(R.id.tencentWebView, false);
+        titleBarView = findViewById(R.id.titleBarView, false);
+        tencentWebView = findViewById(R.id.tencentWebView, false);
         tencentWebView.getSettings().setJavaScriptEnabled(true);
         titleBarView.setTitleBarTitle(getIntent().getStringExtra(WEB_TITLE));
         titleBarView.setRightImageView(R.mipmap.go_back_home, new View.OnClickListener() {

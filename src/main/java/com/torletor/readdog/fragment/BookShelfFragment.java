@@ -58,7 +58,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
     @Override
     protected void initData() {
         initRefreshLayout();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
         postData();
     }
@@ -117,7 +117,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                         view.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.gray_e));
                         bookShelfAdapter.addHeaderView(view);
                         recyclerView.setAdapter(bookShelfAdapter);
-                        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titleBarView);
+                        TitleBarView titleBarView = findViewById(R.id.titleBarView);
                         titleBarView.setTitleBarTitle("推荐小说");
                     }
                 } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
 
 
     private void initRefreshLayout() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.rl_modulename_refresh);
+        mRefreshLayout = findViewById(R.id.rl_modulename_refresh);
         mRefreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
         // 设置下拉刷新和上拉加载更多的风格

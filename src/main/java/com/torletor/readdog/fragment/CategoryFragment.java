@@ -52,7 +52,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
 
     @Override
     protected void initWidget() {
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titleBarView);
+        TitleBarView titleBarView = findViewById(R.id.titleBarView);
         titleBarView.setRightImageView(R.mipmap.search_icon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
     @Override
     protected void initData() {
         initRefreshLayout();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         headView = View.inflate(getActivity(), R.layout.adapter_category_header_layout,null);
@@ -226,7 +226,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
 
 
     private void initRefreshLayout() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.rl_modulename_refresh);
+        mRefreshLayout = findViewById(R.id.rl_modulename_refresh);
         mRefreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
         // 设置下拉刷新和上拉加载更多的风格

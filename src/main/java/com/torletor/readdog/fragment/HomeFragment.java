@@ -45,10 +45,10 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titleBarView);
+        TitleBarView titleBarView = findViewById(R.id.titleBarView);
 
         titleBarView.setRightImageView(R.mipmap.search_icon, new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class HotSortFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         postData(HotType.clickHot);
     }
@@ -77,7 +77,7 @@ public class HotSortFragment extends BaseFragment {
 
     @Override
     protected void initWidget() {
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.titleBarView);
+        TitleBarView titleBarView = findViewById(R.id.titleBarView);
 
         titleBarView.setRightImageView(R.mipmap.search_icon, new View.OnClickListener() {
             @Override

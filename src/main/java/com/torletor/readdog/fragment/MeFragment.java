@@ -52,23 +52,23 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        downImageView = (ImageView) findViewById(R.id.downImageView);
-        userHead = (RoundedImageView) findViewById(R.id.userHead);
-        userName = (TextView) findViewById(R.id.userName);
-        level = (TextView) findViewById(R.id.level);
-        money = (TextView) findViewById(R.id.money);
-        logout = (TextView) findViewById(R.id.logout, true);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        downImageView = findViewById(R.id.downImageView);
+        userHead = findViewById(R.id.userHead);
+        userName = findViewById(R.id.userName);
+        level = findViewById(R.id.level);
+        money = findViewById(R.id.money);
+        logout = findViewById(R.id.logout, true);
 
-        recharge = (MeMenuView) findViewById(R.id.recharge, true);
-        vipLevel = (MeMenuView) findViewById(R.id.vipLevel, true);
-        signToMoney = (MeMenuView) findViewById(R.id.signToMoney, true);
-        rechargeRecord = (MeMenuView) findViewById(R.id.rechargeRecord, true);
-        aboutMe = (MeMenuView) findViewById(R.id.aboutMe, true);
+        recharge = findViewById(R.id.recharge, true);
+        vipLevel = findViewById(R.id.vipLevel, true);
+        signToMoney = findViewById(R.id.signToMoney, true);
+        rechargeRecord = findViewById(R.id.rechargeRecord, true);
+        aboutMe = findViewById(R.id.aboutMe, true);
 
 
-        userAgreen = (TextView) findViewById(R.id.userAgreen, true);
-        privacyAgreen = (TextView) findViewById(R.id.privacyAgreen, true);
+        userAgreen = findViewById(R.id.userAgreen, true);
+        privacyAgreen = findViewById(R.id.privacyAgreen, true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             relativeLayout.getLayoutParams().height = relativeLayout.getLayoutParams().height + AppUtils.getStatusHeight(getActivity());
@@ -77,7 +77,7 @@ public class MeFragment extends BaseFragment {
             userHeLaoutParams.setMargins(0, AppUtils.getStatusHeight(getActivity()) + DensityUtils.dp2px(20, getActivity()), 0, DensityUtils.dp2px(20, getActivity()));
         }
 
-        blurringView = (BlurringView) findViewById(R.id.blurringView);
+        blurringView = findViewById(R.id.blurringView);
         blurringView.setBlurredView(downImageView);
         postData();
     }
