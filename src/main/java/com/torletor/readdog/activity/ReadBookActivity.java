@@ -144,7 +144,7 @@ public class ReadBookActivity extends BaseActivity {
         reTop.setBackgroundDrawable(drawable);
         linBottom.setBackgroundDrawable(drawable);
         linSettingItem.setBackgroundDrawable(drawable);
-        if (curTheme == 5) {
+        if (curTheme == ThemeManager.NIGHT) {
             tvTheme.setText(getString(R.string.title_themeday));
             ivTheme.setImageResource(R.mipmap.day);
         }
@@ -193,7 +193,7 @@ public class ReadBookActivity extends BaseActivity {
             curTheme = SettingManager.getInstance().getReadTheme();
         }
 
-        mPageWidget.setTheme(isNightMode ? 5 : curTheme);
+        mPageWidget.setTheme(isNightMode ? ThemeManager.NIGHT : curTheme);
         mPageWidget.setTextColor(ContextCompat.getColor(this, isNightMode ? R.color.chapter_content_night : R.color.chapter_content_day),
                 ContextCompat.getColor(this, isNightMode ? R.color.chapter_title_night : R.color.chapter_title_day));
 
@@ -335,7 +335,7 @@ public class ReadBookActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         RequestAccessUtils.getData("http://api.novel.example/GetIndexOrderBy?novelId=" + getIntent().getIntExtra(BOOK_ID, 0) + "&userId=" + BaseApplication.userEntity.getUserId() + "&ByKey=" + ReadDogMD5.MD5Encode(BaseApplication.userEntity.getUserId() + ReadDogMD5.ByKey, ""), params, "list", new Y_NetWorkResponse<NovelEntity>() {
             @Override
-            public void successResponse(List<NovelEntity> datas, String dataWrapper) {
+            public void successResponse(List<NovelEntity> datas, String strJsonData) {
                 if (currentChapter != 0) {
                     for (int i = 0; i < datas.size(); i++) {
                         if (currentChapter == datas.get(i).getId()) {
@@ -344,8 +344,7 @@ public class ReadBookActivity extends BaseActivity {
                     }
                 }
                 mChapterList = datas;
-                NovelEntityComparator comparator = new NovelEntityComparator();
-                Collections.sort(mChapterList, comparator);
+                Collections.sort(mChapterList, new NovelEntityComparator());
                 tvGetNov.setVisibility(View.GONE);
 
                 LoadPage();

@@ -2,12 +2,10 @@ package com.torletor.readdog.entity;
 
 import java.util.Comparator;
 
-public class NovelEntityComparator implements Comparator {
+public class NovelEntityComparator implements Comparator<NovelEntity> {
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        NovelEntity p1 = (NovelEntity) lhs;
-        NovelEntity p2 = (NovelEntity) rhs;
-        return p1.getIndex() - p2.getIndex();
+    public int compare(NovelEntity lhs, NovelEntity rhs) {
+        return lhs.getIndex() - rhs.getIndex();
     }
 }

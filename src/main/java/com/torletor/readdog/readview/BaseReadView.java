@@ -39,7 +39,7 @@ public abstract class BaseReadView extends View {
 
     private int dx, dy;
 
-    private long et = 0;
+    private long downTime = 0;
 
     private boolean cancel = false;
 
@@ -77,9 +77,8 @@ public abstract class BaseReadView extends View {
         // exception inside is swallowed and still marks the view prepared.
         if (!isPrepared) {
             try {
-                int themeID = background;
                 pagefactory.setBgBitmap(ThemeManager
-                        .getThemeDrawable(themeID));
+                        .getThemeBitmap(background));
 
                 int[] position_local = SettingManager.getInstance()
                         .getReadProgress(bookId);
@@ -122,7 +121,7 @@ public abstract class BaseReadView extends View {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                et = System.currentTimeMillis();
+                downTime = System.currentTimeMillis();
                 dx = (int) event.getX();
                 dy = (int) event.getY();
 
@@ -203,7 +202,7 @@ public abstract class BaseReadView extends View {
             // A cancelled gesture ends exactly like a lift.
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
-                long eet = System.currentTimeMillis();
+                long upTime = System.currentTimeMillis();
                 x = (int) event.getX();
                 y = (int) event.getY();
 
@@ -223,7 +222,7 @@ public abstract class BaseReadView extends View {
                     if (Math.abs(x - dx) < 10 && Math.abs(y - dy) < 10) {
                         // A press held under 1000 ms turns the page. A longer press reverts the
                         // page that was prepared on down.
-                        if (eet - et < 1000) {
+                        if (upTime - downTime < 1000) {
                             startAnimation();
                         } else {
                             pagefactory.cancelPage();
@@ -345,10 +344,10 @@ public abstract class BaseReadView extends View {
         }
     }
 
-    public synchronized void setTextColor(int bgId, int textId) {
+    public synchronized void setTextColor(int textColor, int titleColor) {
         resetTouchPoint();
 
-        pagefactory.setTextColor(bgId, textId);
+        pagefactory.setTextColor(textColor, titleColor);
         if (isPrepared) {
 
             pagefactory.onDraw(mCurrentPageCanvas);
@@ -375,7 +374,7 @@ public abstract class BaseReadView extends View {
      */
     public synchronized void setTheme(int theme) {
         resetTouchPoint();
-        pagefactory.setBgBitmap(ThemeManager.getThemeDrawable(theme));
+        pagefactory.setBgBitmap(ThemeManager.getThemeBitmap(theme));
         if (isPrepared) {
             pagefactory.onDraw(mCurrentPageCanvas);
             pagefactory.onDraw(mNextPageCanvas);
@@ -427,7 +426,6 @@ public abstract class BaseReadView extends View {
             this.postInvalidate();
         } else {
             listener.onLoadChapterFailure(position[0]);
-            return;
         }
 
     }

@@ -12,10 +12,10 @@ public interface OnReadStateChangeListener {
     /**
      * 页改变
      *
-     * @param count    页总数
-     * @param position 页数
+     * @param chapter 章节
+     * @param page    页数
      */
-    void onPageChanged(int count, int position);
+    void onPageChanged(int chapter, int page);
 
     /**
      * Receives the chapter index for which openBook returned 0.

@@ -31,11 +31,11 @@ public class ChooseBgAdapter extends SimpleAdapter<ReadTheme> {
         this.chooseItemListener = chooseItemListener;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_choosebg_layout, arg2, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_choosebg_layout, parent, false);
             holder.ivBg = (ImageView) convertView.findViewById(R.id.iv_Bg);
             holder.ivBg.setOnClickListener(this);
             convertView.setTag(holder);

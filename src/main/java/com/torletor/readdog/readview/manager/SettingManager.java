@@ -25,7 +25,7 @@ public class SettingManager {
      */
     public int getReadTheme() {
         if (sp().getBoolean("isNight", false)) {
-            return 5;
+            return ThemeManager.NIGHT;
         }
         return sp().getInt("readTheme", 0);
     }

@@ -39,7 +39,7 @@ public class ThemeManager {
     /**
      * 阅读页背景（小的纯色图，绘制时拉伸）
      */
-    public static Bitmap getThemeDrawable(int theme) {
+    public static Bitmap getThemeBitmap(int theme) {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color(theme));
         return bitmap;
