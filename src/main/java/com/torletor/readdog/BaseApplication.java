@@ -155,7 +155,7 @@ public class BaseApplication extends Application {
     private void postCategoryData() {
         RequestAccessUtils.getData("http://partner.iread.wo.com.cn/hzzrhzzr/CateCalss", new HashMap<String, String>(), new Y_NetWorkResponse<BookCategory>() {
             @Override
-            public void successResponse(List<BookCategory> list, String op) {
+            public void successResponse(List<BookCategory> list, String strJsonData) {
                 for (int i = 0; i < 2; i++) {
                     BookCategory bookCategory = new BookCategory();
                     bookCategory.setId(i == 0 ? 0 : -2);
@@ -164,15 +164,15 @@ public class BaseApplication extends Application {
                     list.add(0, bookCategory);
                 }
                 classCategories = list;
-                List<BookCategory> list1 = new ArrayList<>();
+                List<BookCategory> statusList = new ArrayList<>();
                 for (int i = 0; i < 4; i++) {
                     BookCategory bookCategory = new BookCategory();
                     bookCategory.setId(i == 0 ? -2 : i - 1);
                     bookCategory.setName(i == 0 ? "写作进度" : i == 1 ? "全部" : i == 2 ? "连载中" : "已完结");
                     bookCategory.setFocus(i == 1);
-                    list1.add(bookCategory);
+                    statusList.add(bookCategory);
                 }
-                statusCategories = list1;
+                statusCategories = statusList;
             }
 
             @Override

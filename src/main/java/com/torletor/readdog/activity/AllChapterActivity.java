@@ -104,7 +104,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
                 + (clickType == ClickType.sortDown ? "&orderBy=0" : ""), new HashMap<String, String>(),
                 "list", new Y_NetWorkResponse<NovelEntity>() {
                     @Override
-                    public void successResponse(List<NovelEntity> list, String op) {
+                    public void successResponse(List<NovelEntity> list, String strJsonData) {
                         isLodeMore = true;
                         if (bookChapterAdapter == null && pageIndex == 0) {
                             mRefreshLayout.endRefreshing();

@@ -65,7 +65,7 @@ public class BookDetailsActivity extends BaseActivity
 	private List<GuessYouLike>    likes;
 	private int                   replaceIndex;
 	private ClickType             clickType;
-	private View                  headView, footView, footView1;
+	private View                  headView, footView, guessYouLikeFootView;
 	
 	@Override
 	public void setContentView()
@@ -95,19 +95,19 @@ public class BookDetailsActivity extends BaseActivity
 		footView.findViewById(R.id.commentView).setOnClickListener(this);
 		footView.findViewById(R.id.readAllChapter).setOnClickListener(this);
 		
-		footView1 = View.inflate(this, R.layout.adapter_bookdetails_foot_layout, null);
-		footView1.findViewById(R.id.replaceView).setOnClickListener(this);
+		guessYouLikeFootView = View.inflate(this, R.layout.adapter_bookdetails_foot_layout, null);
+		guessYouLikeFootView.findViewById(R.id.replaceView).setOnClickListener(this);
 		
 		if (guessYouLikeAdapter == null)
 		{
 			guessYouLikeAdapter = new GuessYouLikeAdapter();
 		}
-		((RecyclerView) footView1.findViewById(R.id.recyclerView)).setLayoutManager(new GridLayoutManager(this, 3));
-		((RecyclerView) footView1.findViewById(R.id.recyclerView)).setAdapter(guessYouLikeAdapter);
+		((RecyclerView) guessYouLikeFootView.findViewById(R.id.recyclerView)).setLayoutManager(new GridLayoutManager(this, 3));
+		((RecyclerView) guessYouLikeFootView.findViewById(R.id.recyclerView)).setAdapter(guessYouLikeAdapter);
 		
 		chapterListView.addHeaderView(headView);
 		chapterListView.addFooterView(footView);
-		chapterListView.addFooterView(footView1);
+		chapterListView.addFooterView(guessYouLikeFootView);
 		clickType = ClickType.sortUp;
 		getData();
 	}
@@ -143,7 +143,7 @@ public class BookDetailsActivity extends BaseActivity
 	
 	private void setData(BookDetails bookDetails)
 	{
-		PicLoadingUtils.initImageLoader(bookDetails.getNovel().getImgUrl(), (ImageView) headView.findViewById(R.id.bookCoverBg), new PicLoadingUtils.PicLoadingCallBack()
+		PicLoadingUtils.displayImage(bookDetails.getNovel().getImgUrl(), (ImageView) headView.findViewById(R.id.bookCoverBg), new PicLoadingUtils.PicLoadingCallBack()
 		{
 			@Override
 			public void onComplete(Bitmap bitmap)
@@ -157,7 +157,7 @@ public class BookDetailsActivity extends BaseActivity
 			
 			}
 		});
-		PicLoadingUtils.initImageLoader(bookDetails.getNovel().getImgUrl(), (ImageView) headView.findViewById(R.id.bookCover));
+		PicLoadingUtils.displayImage(bookDetails.getNovel().getImgUrl(), (ImageView) headView.findViewById(R.id.bookCover));
 		headView.findViewById(R.id.addBookShelfButton).setEnabled(!bookDetails.getNovel().getIsRank().equals("yes"));
 		((TextView) headView.findViewById(R.id.addBookShelfButton)).setText(!bookDetails.getNovel().getIsRank().equals("yes") ? "＋ 加入书架" : "已加入书架");
 		((TextView) headView.findViewById(R.id.bookName)).setText(bookDetails.getNovel().getTitle());
@@ -318,7 +318,7 @@ public class BookDetailsActivity extends BaseActivity
 			}
 			
 			@Override
-			public void successResponse(List<NovelEntity> object, String countPage)
+			public void successResponse(List<NovelEntity> object, String strJsonData)
 			{
 				bookChapterAdapter.setData(object);
 			}

@@ -204,7 +204,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 
     // 同步第三方用户信息
     private void postThirdLogin(LoginUserInfo loginUserInfo) {
-        Map<String, String> parames = new HashMap();
+        Map<String, String> parames = new HashMap<>();
 
         parames.put("logins", loginUserInfo.getLogins());       // 类型 登录方式
         parames.put("nickname", loginUserInfo.getNickname());   // 昵称
@@ -265,7 +265,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
             hintDialog.setSingleDialogView("密码少于6位或大于20位", "好的", null).show();
             return;
         }
-        Map<String, String> parames = new HashMap();
+        Map<String, String> parames = new HashMap<>();
         parames.put("phone", phoneEdit.getText().toString());
         parames.put("phpasswoord", ReadDogMD5.MD5Encode(passwordEdit.getText().toString(), ""));
         parames.put("phkey", ReadDogMD5.MD5Encode(ReadDogMD5.MD5Encode(passwordEdit.getText().toString(), ""), ReadDogMD5.loginKey));
@@ -309,7 +309,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
             hintDialog.setSingleDialogView("确认密码错误", "好的", null).show();
             return;
         }
-        Map<String, String> parames = new HashMap();
+        Map<String, String> parames = new HashMap<>();
         parames.put("ChannelCode", "android");
         parames.put("AppKey", ReadDogMD5.MD5Encode(ReadDogMD5.MD5Encode(passwordEdit.getText().toString(), ""), ReadDogMD5.PhoneRegisterKey));
         parames.put("Mobile", phoneEdit.getText().toString());
@@ -345,14 +345,14 @@ public class RegisterAndLoginActivity extends BaseActivity {
 
     // 注册获取短信验证码
     private void postSMSMessage() {
-        Map<String, String> parames = new HashMap();
+        Map<String, String> parames = new HashMap<>();
 
         parames.put("Mobile", phoneEdit.getText().toString());
         parames.put("Appkey", ReadDogMD5.MD5Encode(phoneEdit.getText().toString(), ReadDogMD5.getSMSKey));
 
         RequestAccessUtils.postData("http://partner.books.example/hzzrhzzr/GetCode", parames, new NetWorkResponse() {
             @Override
-            public void successResponse(String jsonString) {
+            public void successResponse(String message) {
                 hintDialog.setSingleDialogView("验证码发送成功，请等待接收！", "好的", null).show();
                 count = 60;
                 getSmsVerCode.setText(count + "秒");
@@ -532,8 +532,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
-        boolean s = BaseApplication.api.sendReq(req);    //调用微信登录接口
-        return s;
+        return BaseApplication.api.sendReq(req);    //调用微信登录接口
     }
 
     @Subscribe

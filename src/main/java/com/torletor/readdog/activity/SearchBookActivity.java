@@ -70,7 +70,7 @@ public class SearchBookActivity extends BaseActivity {
         RequestAccessUtils.getData("http://books.example/api/GetNovelInfo?keyValue=" + key + "&pageIndex=" + (pageIndex * 10) + "&pageSize=10", new HashMap<String, String>(), new Y_NetWorkResponse<Book>() {
 
             @Override
-            public void successResponse(List<Book> entitys, String message) {
+            public void successResponse(List<Book> entitys, String strJsonData) {
                 query = key;
                 if (pageIndex == 0) {
                     categoryAdapter.setNewData(entitys);

@@ -36,7 +36,7 @@ public class CategoryAdapter extends BestsellerAdapter<Book> {
             ((TextView) view.findViewById(R.id.bookAuthor)).setText(author);
             ((TextView) view.findViewById(R.id.bookSummary)).setText(summary);
         }
-        PicLoadingUtils.initImageLoader(imgUrl, (ImageView) view.findViewById(R.id.bookCover));
+        PicLoadingUtils.displayImage(imgUrl, (ImageView) view.findViewById(R.id.bookCover));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

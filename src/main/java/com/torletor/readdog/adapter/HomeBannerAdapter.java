@@ -38,7 +38,7 @@ public class HomeBannerAdapter extends PagerAdapter {
         final BannerEntity banner = banners.get(position);
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        PicLoadingUtils.initImageLoader(banner.getImgUrl(), imageView);
+        PicLoadingUtils.displayImage(banner.getImgUrl(), imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
 
         RequestAccessUtils.getData(urlPath, hashMap, new Y_NetWorkResponse<BookHistory>() {
             @Override
-            public void successResponse(List<BookHistory> data, String userId) {
+            public void successResponse(List<BookHistory> data, String strJsonData) {
                 stopAnim();
                 isLodeMore = true;
                 if (bookShelfAdapter == null) {

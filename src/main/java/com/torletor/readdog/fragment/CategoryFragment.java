@@ -84,7 +84,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
         addAttribute();
         addSort();
         pageIndex = 0;
-        postData(CategoryFragment.classId,CategoryFragment.status,CategoryFragment.attribute,CategoryFragment.sort);
+        postData(classId,status,attribute,sort);
     }
 
     private void addSort(){
@@ -129,7 +129,7 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
             public void onClick(View view, BookCategory bookCategory) {
                 pageIndex = 0;
                 attribute = bookCategory.getId();
-                postData(classId,CategoryFragment.status,attribute,sort);
+                postData(classId,status,attribute,sort);
             }
         });
         attributeRecyclerView.setAdapter(categoryTagAdapter);
@@ -168,34 +168,34 @@ public class CategoryFragment extends BaseFragment implements BGARefreshLayout.B
         classIdRecyclerView.setAdapter(categoryTagAdapter);
     }
 
-    private void postData(int channelId,int curpage,int status,int class_start){
+    private void postData(int classId,int status,int attribute,int sort){
         if (pageIndex == 0){
             startAnim();
         }
         HashMap<String, String> hashMap = new HashMap<>();
         String urlPath = "http://partner.iread.wo.com.cn/hzzrhzzr/CateSelect";
-        urlPath+="?classId="+channelId;
-        urlPath+="&status="+curpage;
-        urlPath+="&attribute="+status;
-        urlPath+="&sort="+class_start;
+        urlPath+="?classId="+classId;
+        urlPath+="&status="+status;
+        urlPath+="&attribute="+attribute;
+        urlPath+="&sort="+sort;
         urlPath += "&pageIndex="+pageIndex*10+"&pageSize="+10;
         RequestAccessUtils.getData(urlPath, hashMap, new Y_NetWorkResponse<Book>() {
             @Override
-            public void successResponse(List<Book> forder, String userId) {
+            public void successResponse(List<Book> books, String strJsonData) {
                 stopAnim();
                 isLodeMore = true;
                 if (categoryAdapter == null && pageIndex == 0) {
                     mRefreshLayout.endRefreshing();
                     categoryAdapter = new CategoryAdapter();
-                    categoryAdapter.setNewData(forder);
+                    categoryAdapter.setNewData(books);
                     categoryAdapter.addHeaderView(headView);
                     recyclerView.setAdapter(categoryAdapter);
                 }else if (pageIndex > 0){
                     mRefreshLayout.endLoadingMore();
-                    categoryAdapter.addData(forder);
+                    categoryAdapter.addData(books);
                 } else if (pageIndex == 0){
                     mRefreshLayout.endRefreshing();
-                    categoryAdapter.setNewData(forder);
+                    categoryAdapter.setNewData(books);
                 }
             }
 

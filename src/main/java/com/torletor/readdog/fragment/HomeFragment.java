@@ -123,8 +123,8 @@ public class HomeFragment extends BaseFragment {
                 homeMultipleItemAdapter = new HomeMultipleItemAdapter(getActivity(), bean.getrCountrList());
                 homeMultipleItemAdapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
                     @Override
-                    public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
-                        return bean.getrCountrList().get(i).getSpanSize();
+                    public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
+                        return bean.getrCountrList().get(position).getSpanSize();
                     }
                 });
                 ((RecyclerView) findViewById(R.id.recyclerView)).setAdapter(homeMultipleItemAdapter);
@@ -154,17 +154,17 @@ public class HomeFragment extends BaseFragment {
         ((PageIndicatorView) headView.findViewById(R.id.pageIndicatorView)).setRadius(2);
         ((AutoScrollViewPager) headView.findViewById(R.id.bannerViewPager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ((PageIndicatorView) headView.findViewById(R.id.pageIndicatorView)).setSelection(i);
+            public void onPageSelected(int position) {
+                ((PageIndicatorView) headView.findViewById(R.id.pageIndicatorView)).setSelection(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

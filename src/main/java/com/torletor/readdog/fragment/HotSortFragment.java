@@ -52,7 +52,7 @@ public class HotSortFragment extends BaseFragment {
         }
         RequestAccessUtils.getData("http://partner.bookservice.example/hzzrhzzr/ReadCount?ClassId=" + (hotType == HotType.clickHot ? "0" : (hotType == HotType.bestseller ? "1" : "2")), new HashMap<String, String>(), new Y_NetWorkResponse<BookHot>() {
             @Override
-            public void successResponse(List<BookHot> results, String msg) {
+            public void successResponse(List<BookHot> results, String strJsonData) {
                 results.get(0).setHeadTitle((hotType == HotType.clickHot ? "点击榜" : (hotType == HotType.bestseller ? "畅销榜" : "收藏榜")));
                 results.get(0).setShowHeader(true);
                 for (int i = 0; i < results.size(); i++) {

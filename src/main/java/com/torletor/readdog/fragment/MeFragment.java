@@ -94,8 +94,8 @@ public class MeFragment extends BaseFragment {
                 userName.setText(result.getUsername());
                 level.setText(result.getTitle());
                 money.setText(result.getCoin() + "\t阅币");
-                PicLoadingUtils.initImageLoader(result.getImgurl(), userHead);
-                PicLoadingUtils.initImageLoader(result.getImgurl(), downImageView, new PicLoadingUtils.PicLoadingCallBack() {
+                PicLoadingUtils.displayImage(result.getImgurl(), userHead);
+                PicLoadingUtils.displayImage(result.getImgurl(), downImageView, new PicLoadingUtils.PicLoadingCallBack() {
                     @Override
                     public void onComplete(Bitmap bitmap) {
                         blurringView.invalidate();

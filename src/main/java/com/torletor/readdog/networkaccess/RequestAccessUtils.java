@@ -144,9 +144,9 @@ public class RequestAccessUtils {
     }
 
     /**
-     * The list is read from the JSON field named by IdentifierClass, not from the whole body.
+     * The list is read from the JSON field named by listKey, not from the whole body.
      */
-    public static <T> void getData(String path, Map<String, String> headers, final String IdentifierClass, final Y_NetWorkResponse netListener, final Class<?> clazz) {
+    public static <T> void getData(String path, Map<String, String> headers, final String listKey, final Y_NetWorkResponse netListener, final Class<?> clazz) {
         GetBuilder builder = OkHttpUtils.get();
         builder.url(path);
         for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -166,9 +166,8 @@ public class RequestAccessUtils {
             public void onResponse(String response, int id) {
                 List<T> data;
                 try {
-                    JSONObject item = new JSONObject(response);
-                    String temp = item.getString(IdentifierClass);
-                    data = FastJSONParser.getBeanList(temp, clazz);
+                    JSONObject json = new JSONObject(response);
+                    data = FastJSONParser.getBeanList(json.getString(listKey), clazz);
                     // An empty list is reported through failResponse with the full body, never as
                     // a success with no items.
                     if (data.size() == 0) {

@@ -11,7 +11,7 @@ public interface NetWorkResponse {
     /**
      * Receives only the reply's "message" field, not the whole JSON.
      */
-    void successResponse(String strJsonData);
+    void successResponse(String message);
 
     void failResponse(JSONObject jo);
 

@@ -20,11 +20,11 @@ public class PicLoadingUtils {
         void onError(FailReason failReason);
     }
 
-    public static void initImageLoader(String url, ImageView imageView) {
+    public static void displayImage(String url, ImageView imageView) {
         ImageLoader.getInstance().displayImage(url, imageView, BaseApplication.options);
     }
 
-    public static void initImageLoader(String url, ImageView imageView, final PicLoadingCallBack callBack) {
+    public static void displayImage(String url, ImageView imageView, final PicLoadingCallBack callBack) {
         ImageLoader.getInstance().displayImage(url, imageView, BaseApplication.options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
